@@ -1,0 +1,24 @@
+package com.drateno.mas;
+
+public final class Yodo1Mas {
+
+    private Yodo1Mas() {
+    }
+
+    public enum AdType {
+        Banner("banner"),
+        Interstitial("interstitial"),
+        Reward("reward"),
+        Native("native");
+
+        private final String name;
+
+        AdType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
