@@ -6,7 +6,6 @@ public final class Yodo1Mas {
     }
 
     public enum AdType {
-        Banner("banner"),
         Interstitial("interstitial"),
         Reward("reward"),
         Native("native");
