@@ -60,15 +60,15 @@ final class Yodo1MasAdQualityAnalytics {
         String mediationUnitId = "";
         String creativeId = "";
         if (raw instanceof AdIncidentInfo) {
-            AdIncidentInfo i = (AdIncidentInfo) raw;
-            adNetwork = i.getAdNetwork();
-            mediationUnitId = nonNull(i.getUnitId());
-            creativeId = nonNull(i.getCreativeId());
+            AdIncidentInfo incidentInfo = (AdIncidentInfo) raw;
+            adNetwork = incidentInfo.getAdNetwork();
+            mediationUnitId = nonNull(incidentInfo.getUnitId());
+            creativeId = nonNull(incidentInfo.getCreativeId());
         } else if (raw instanceof AdAnalyzedInfo) {
-            AdAnalyzedInfo a = (AdAnalyzedInfo) raw;
-            adNetwork = a.getAdNetwork();
-            mediationUnitId = nonNull(a.getUnitId());
-            creativeId = nonNull(a.getCreativeId());
+            AdAnalyzedInfo analyzedInfo = (AdAnalyzedInfo) raw;
+            adNetwork = analyzedInfo.getAdNetwork();
+            mediationUnitId = nonNull(analyzedInfo.getUnitId());
+            creativeId = nonNull(analyzedInfo.getCreativeId());
         }
         JSONObject p = new JSONObject();
         // A null adType leaves the key out instead of writing null.
@@ -141,12 +141,12 @@ final class Yodo1MasAdQualityAnalytics {
                                      long gateWaitMs, String adNetworkUnitId) {
         try {
             JSONObject properties = commonAdLevelProperties(adAnalyzedInfo, adType, advertCode, adNetworkUnitId);
-            AHAdAnalyzedResult r = adAnalyzedInfo != null
+            AHAdAnalyzedResult analyzedResult = adAnalyzedInfo != null
                     ? adAnalyzedInfo.getAnalyzedResult() : null;
             // A null result leaves the key absent, because JSONObject.put with a null value
             // removes the mapping.
             properties.put("analyzedResult",
-                    r != null ? r.name() : null);
+                    analyzedResult != null ? analyzedResult.name() : null);
             appendGateTelemetry(properties, gateWaitMs);
             Yodo1MasDataAnalytics.trackEvent("adQualityAnalyzed", properties);
         } catch (Exception e) {
