@@ -136,7 +136,7 @@ public abstract class Yodo1MasFullScreenAdAdapterBase extends Yodo1MasAdAdapterB
      * advertCode. Any missing value is sent as an empty string.
      */
     public void notifyAdQualityGateTimedOut(long gateWaitDurationMs) {
-        String mediatorUnitId = "";
+        String mediatorCode = "";
         String networkUnitId = "";
 
         if (!TextUtils.isEmpty(adNetworkUnitId)) {
@@ -145,10 +145,10 @@ public abstract class Yodo1MasFullScreenAdAdapterBase extends Yodo1MasAdAdapterB
             networkUnitId = unitId.adId;
         }
         if (!TextUtils.isEmpty(advertCode)) {
-            mediatorUnitId = advertCode;
+            mediatorCode = advertCode;
         }
 
-        Yodo1MasAdQualityHelper.trackAdQualityTimeout(adType, mediatorUnitId, networkUnitId, adSourceUnitId, gateWaitDurationMs);
+        Yodo1MasAdQualityHelper.trackAdQualityTimeout(adType, mediatorCode, networkUnitId, adSourceUnitId, gateWaitDurationMs);
     }
 
     /**
